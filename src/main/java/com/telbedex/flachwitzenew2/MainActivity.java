@@ -157,13 +157,14 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
 	}
 	
 	/**
-	 * Runs once per launch, after loadSharedPreferences has set opened. It fires only when the
-	 * stored count is exactly 5. After that, opened drops so far below zero that the later
-	 * increments in onDestroy and the review dialog can never bring it back to 5. From that point
-	 * the review check in onBackPressed (opened > 3) also stays false.
+	 * Runs once per launch, after loadSharedPreferences has set opened. It fires once the stored
+	 * count reaches 5, which a review answer and onDestroy together can step past. After that,
+	 * opened drops so far below zero that the later increments in onDestroy and the review dialog
+	 * can never bring it back to 5. From that point the review check in onBackPressed (opened > 3)
+	 * also stays false.
 	 */
 	private void checkShowNewAppAd(){
-		if(opened == 5){
+		if(opened >= 5){
 			if(appInstalled("com.telbedex.flachwitze4")){
 				showOKDialog("Cool, dass du Flachwitze 4 installiert hast, du bist ein wirklich treuer Benutzer :) --Kalauer Studio");
 			}
@@ -221,7 +222,7 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
 	
 	/**
 	 * Initialisation is asynchronous. Until onInit reports success, ttsEnabled stays false, so
-	 * every call that uses tts elsewhere is guarded by that flag.
+	 * every call that uses tts elsewhere, except shutdown, is guarded by that flag.
 	 */
 	private void initTTS(){
 		tts=new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
@@ -412,7 +413,7 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
 	public void onDestroy(){
 		super.onDestroy();
 		opened++;
-		if(tts != null && ttsEnabled)
+		if(tts != null)
 		tts.shutdown();
 		saveSharedPreferences();
 		ad.destroy();
@@ -454,9 +455,9 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
         builder.setTitle("Bewertung");
         builder.setMessage("Hallo geehrter Nutzer meiner App :P\nWas hältst du davon eine Bewertung für "+getResources().getString(R.string.app_name)+" abzugeben? :)\n(Damit ich die App immer weiter verbessern und alle Bugs entfernen kann)");
         builder.setCancelable(false);
-        // Both answers increment opened and save it immediately. The value then stays above
-        // maxOpened, and the dialog keeps appearing on later back presses until the new-app check
-        // at 5 pushes the count negative.
+        // Both answers increment opened, save it immediately and finish, as the back press asked.
+        // With the increment in onDestroy the next launch is past 5, where the new-app check
+        // pushes the count negative, so the dialog does not appear again.
         builder.setPositiveButton("Ja", new DialogInterface.OnClickListener() {
                public void onClick(DialogInterface dialog, int which) {
                 	Toast.makeText(MainActivity.this, "Vielen Dank für deine Unterstützung! :)", Toast.LENGTH_SHORT).show();
@@ -464,6 +465,7 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
                 	opened++;
                 	saveSharedPreferences();
                 	dialog.dismiss();
+                	finish();
                 }
 
 				private void openPlayStoreApp(String package_) {
@@ -476,6 +478,7 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
                 	opened++;
                 	saveSharedPreferences();
                     dialog.dismiss();
+                    finish();
                 }
         });
        

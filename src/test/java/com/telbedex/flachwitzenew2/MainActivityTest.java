@@ -190,13 +190,21 @@ public class MainActivityTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Vielen Dank"));
 		assertEquals("market://details?id=com.telbedex.flachwitzenew2", nextStartedUri(activity));
 		assertEquals(5, prefs().getInt("opened", 0));
+		assertTrue(activity.isFinishing());
 
-		activity = launch("opened", 4).get();
+		ActivityController<MainActivity> controller = launch("opened", 4);
+		activity = controller.get();
 		pressBack(activity);
 		answer(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Alles klar"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(5, prefs().getInt("opened", 0));
+		assertTrue(activity.isFinishing());
+
+		// destroying counts the start too, so the next launch is past five and still ends the review
+		controller.pause().stop().destroy();
+		launch();
+		assertEquals("Flachwitze Teil 3", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test
