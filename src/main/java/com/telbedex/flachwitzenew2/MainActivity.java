@@ -245,7 +245,7 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
 	 * not been shown yet. It is shown once, and then 1 is written synchronously with commit.
 	 */
 	private void checkFirstStartNewTTSUpdate(){
-		SharedPreferences sp = getSharedPreferences("user_preferences", 0);
+		SharedPreferences sp = getSharedPreferences("user_preferences", MODE_PRIVATE);
 		if(sp.getInt("tts_update_msg", 0) == 0){
 			showOKDialog("Tippe auf die Witze um sie dir vorlesen zu lassen :) Viel Spaß!");
 			SharedPreferences.Editor spe = sp.edit();
@@ -420,7 +420,7 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
 	}
 	
 	private void saveSharedPreferences(){
-		SharedPreferences settings=this.getSharedPreferences("user_preferences", 0);
+		SharedPreferences settings=this.getSharedPreferences("user_preferences", MODE_PRIVATE);
 		SharedPreferences.Editor spe=settings.edit();
 		spe.putInt("joke_nr", jokeNumberValue);
 		spe.putInt("opened", opened);
@@ -434,7 +434,7 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
 	 * below jokes.length, because updateJoke indexes the array with it directly.
 	 */
 	private void loadSharedPreferences(){
-		SharedPreferences settings=this.getSharedPreferences("user_preferences", 0);
+		SharedPreferences settings=this.getSharedPreferences("user_preferences", MODE_PRIVATE);
 		jokeNumberValue=settings.getInt("joke_nr", 0);
 		opened=settings.getInt("opened", 1);
 	}
