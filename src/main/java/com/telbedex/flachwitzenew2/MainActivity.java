@@ -23,7 +23,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.util.Locale;
 import java.util.Random;
 
-public class MainActivity extends Activity implements android.view.View.OnClickListener{
+public class MainActivity extends Activity implements View.OnClickListener{
 	
 	public static String[] jokes={
 		"Treffen sich zwei Tischler, sagt der eine: \"Halt die Fräse!\" Meint der andere: \"Ich hab' doch gar nichts gesägt!\"",
@@ -376,13 +376,13 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
 	private void loadViews(){
 		// Views are looked up by id, so the layout must provide joke, joke_number, next, previous,
 		// random, more and ad.
-		joke=(TextView)findViewById(R.id.joke);
-		jokeNumber=(TextView)findViewById(R.id.joke_number);
-		next=(Button)findViewById(R.id.next);
-		previous=(Button)findViewById(R.id.previous);
-		random=(Button)findViewById(R.id.random);
-		more=(Button)findViewById(R.id.more);
-		ad=(AdView)findViewById(R.id.ad);
+		joke=findViewById(R.id.joke);
+		jokeNumber=findViewById(R.id.joke_number);
+		next=findViewById(R.id.next);
+		previous=findViewById(R.id.previous);
+		random=findViewById(R.id.random);
+		more=findViewById(R.id.more);
+		ad=findViewById(R.id.ad);
 		ad.setVisibility(View.VISIBLE);
 		ad.loadAd(new AdRequest.Builder().build());
 		// The first interstitial request is started here, so that showInterstitial can find a
