@@ -181,15 +181,12 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	 * line after the lookup means the app is installed.
 	 */
 	private boolean appInstalled(String pckage){
-		 PackageManager pm = getPackageManager();
-		 boolean installed = false;
 		 try {
-		       pm.getPackageInfo(pckage,PackageManager.GET_ACTIVITIES);
-		       installed=true;
+		       getPackageManager().getPackageInfo(pckage,PackageManager.GET_ACTIVITIES);
+		       return true;
 		 } catch (PackageManager.NameNotFoundException e) {
-		       installed=false;
+		       return false;
 		 }
-		 return installed;
 		}
 	
 	private void showNewAppAdDialog(){
