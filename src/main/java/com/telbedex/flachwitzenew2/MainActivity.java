@@ -180,9 +180,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	 * The package manager throws NameNotFoundException when the package is absent, so reaching the
 	 * line after the lookup means the app is installed.
 	 */
-	private boolean appInstalled(String pckage){
+	private boolean appInstalled(String packageName){
 		 try {
-		       getPackageManager().getPackageInfo(pckage,PackageManager.GET_ACTIVITIES);
+		       getPackageManager().getPackageInfo(packageName,PackageManager.GET_ACTIVITIES);
 		       return true;
 		 } catch (PackageManager.NameNotFoundException e) {
 		       return false;
@@ -202,7 +202,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
                 	dialog.dismiss();
                 }
 
-				private void openPlayStoreApp(String package_) {
+				private void openPlayStoreApp(String packageName) {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.telbedex.flachwitze3")));	
 				}
         });
@@ -465,8 +465,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
                 	finish();
                 }
 
-				private void openPlayStoreApp(String package_) {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+package_)));	
+				private void openPlayStoreApp(String packageName) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packageName)));	
 				}
         });
         builder.setNegativeButton("Nein", new DialogInterface.OnClickListener() {
